@@ -2,6 +2,7 @@ package ru.bratanor.waytaxi
 
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -24,7 +25,6 @@ class BannersTest {
     private val controller = launch()
     private val activity = controller.get()
 
-    /** Shows the home carousel's page at [position], once resumed. */
     private fun page(position: Int): ImageView {
         val pager = activity.findViewById<ViewPager2>(R.id.bannersViewPager)!!
         idleUntil { pager.adapter?.itemCount == 3 }
@@ -44,10 +44,11 @@ class BannersTest {
 
     @Test
     fun carouselShowsStubBannersFullWidthAndGifThroughHtml() {
-        val image = page(1)
+        val image = page(0)
         val width = activity.resources.displayMetrics.widthPixels
         assertEquals(width to width * 90 / 728, image.layoutParams.width to image.layoutParams.height)
-        val html = shadowOf((image.parent as View).findViewById<WebView>(R.id.bannerGif)).lastLoadDataWithBaseURL.data
+        idleUntil { ((image.drawable as? BitmapDrawable)?.bitmap?.width ?: 0) > 48 } // the stub's image, no placeholder
+        val html = shadowOf((page(1).parent as View).findViewById<WebView>(R.id.bannerGif)).lastLoadDataWithBaseURL.data
         assertTrue(html.contains("src=\"$BASE_URL/images/promo.gif\""))
     }
 

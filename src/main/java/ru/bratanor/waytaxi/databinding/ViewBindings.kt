@@ -1,4 +1,4 @@
-// View binding classes in the form that Android's build generates for each layout.
+// Hand-written view bindings, in the form that Android's build generates.
 package ru.bratanor.waytaxi.databinding
 
 import android.view.LayoutInflater

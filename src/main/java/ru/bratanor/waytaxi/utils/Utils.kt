@@ -21,7 +21,7 @@ fun killAuth(pref: SharedPreferences) {
     pref.edit().clear().apply()
 }
 
-/** Shows the app rating dialog: [onRate] gets the stars (0 to 5) and the feedback text. */
+/** Shows the app rating dialog; [onRate] gets the stars and the feedback. */
 fun createAppRatingDialog(
     context: Context,
     inflater: LayoutInflater,

@@ -15,7 +15,6 @@ import com.google.gson.reflect.TypeToken
 import ru.bratanor.waytaxi.R
 import ru.bratanor.waytaxi.data.remote.models.Banner
 
-/** A screen with the backend's banners in a carousel. */
 open class BannersHostFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val pager = inflater.inflate(R.layout.fragment_banners, container, false) as ViewPager2
