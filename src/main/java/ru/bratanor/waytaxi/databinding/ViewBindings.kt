@@ -20,7 +20,8 @@ class FragmentBannerItemBinding private constructor(val root: ConstraintLayout) 
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) = FragmentBannerItemBinding(
-            inflater.inflate(R.layout.fragment_banner_item, parent, false).also { if (attachToParent) parent!!.addView(it) } as ConstraintLayout
+            inflater.inflate(R.layout.fragment_banner_item, parent, false)
+                .also { if (attachToParent) parent!!.addView(it) } as ConstraintLayout
         )
     }
 }
@@ -31,7 +32,8 @@ class FragmentFuelStationDetailBinding private constructor(val root: LinearLayou
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) = FragmentFuelStationDetailBinding(
-            inflater.inflate(R.layout.fragment_fuel_station_detail, parent, false).also { if (attachToParent) parent!!.addView(it) } as LinearLayout
+            inflater.inflate(R.layout.fragment_fuel_station_detail, parent, false)
+                .also { if (attachToParent) parent!!.addView(it) } as LinearLayout
         )
     }
 }
@@ -45,7 +47,8 @@ class FragmentFuelStationDetailFirstStageBinding private constructor(val root: L
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) = FragmentFuelStationDetailFirstStageBinding(
-            inflater.inflate(R.layout.fragment_fuel_station_detail_first_stage, parent, false).also { if (attachToParent) parent!!.addView(it) } as LinearLayout
+            inflater.inflate(R.layout.fragment_fuel_station_detail_first_stage, parent, false)
+                .also { if (attachToParent) parent!!.addView(it) } as LinearLayout
         )
     }
 }
@@ -55,7 +58,8 @@ class FColumnsListItemBinding private constructor(val root: TextView) {
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) = FColumnsListItemBinding(
-            inflater.inflate(R.layout.f_columns_list_item, parent, false).also { if (attachToParent) parent!!.addView(it) } as TextView
+            inflater.inflate(R.layout.f_columns_list_item, parent, false)
+                .also { if (attachToParent) parent!!.addView(it) } as TextView
         )
     }
 }
@@ -66,7 +70,8 @@ class FFuelsListItemBinding private constructor(val root: LinearLayout) {
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) = FFuelsListItemBinding(
-            inflater.inflate(R.layout.f_fuels_list_item, parent, false).also { if (attachToParent) parent!!.addView(it) } as LinearLayout
+            inflater.inflate(R.layout.f_fuels_list_item, parent, false)
+                .also { if (attachToParent) parent!!.addView(it) } as LinearLayout
         )
     }
 }
