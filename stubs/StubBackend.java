@@ -1,6 +1,5 @@
 // Stand-in for the app's backend and the fuel services: banners, their images and view counters, support
 // chats, fuel stations' structures and prices (data files under stubs/data) and column pings.
-// Start it from the project's root: java stubs/StubBackend.java [port]   (8095, as in the app's base_url)
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.*;
@@ -19,10 +18,6 @@ public class StubBackend {
     /** Column pings as "service station column fuel". */
     public static final List<String> pings = new CopyOnWriteArrayList<>();
     private static final Path DATA = Path.of("stubs", "data");
-
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8095);
-    }
 
     public static void start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.RatingBar
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager2.widget.ViewPager2
+import com.android.volley.NetworkDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -56,8 +57,10 @@ class BannersTest {
     fun eachResumeCountsAViewOnTheStub() {
         page(0)
         idleUntil { StubBackend.views["fuel_discount"] == shownBefore + 1 }
+        val threads = { Thread.getAllStackTraces().keys.count { it is NetworkDispatcher } }
+        val before = threads()
         controller.pause().resume()
-        idleUntil { StubBackend.views["fuel_discount"] == shownBefore + 2 }
+        idleUntil { StubBackend.views["fuel_discount"] == shownBefore + 2 && threads() <= before }
     }
 
     @Test

@@ -12,13 +12,13 @@ import androidx.fragment.app.Fragment
 
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.yandex.metrica.YandexMetrica
 
 import org.json.JSONObject
 
 import ru.bratanor.waytaxi.R
+import ru.bratanor.waytaxi.WayTaxiApp
 import ru.bratanor.waytaxi.data.remote.models.Banner
 import ru.bratanor.waytaxi.databinding.FragmentBannerItemBinding
 import ru.bratanor.waytaxi.domain.ui.chats_list.ChatsListFragment
@@ -158,9 +158,9 @@ class BannerItemFragment : Fragment() {
     private fun bannerShown(eventBannerShown: String) {
         banner?.let { banner ->
             YandexMetrica.reportEvent(eventBannerShown, "{\"banner_app_id\":\"${banner.banner_id}, waytaxi\"}")
-            // A new request queue is created on every call; the counter request's result and
-            // errors are ignored.
-            Volley.newRequestQueue(requireContext())
+            // The app's one request queue sends the counter request; its result and errors are
+            // ignored.
+            (requireContext().applicationContext as WayTaxiApp).requestQueue
                 .add(StringRequest(
                     Request.Method.GET,
                     banner.views_counter_url,
