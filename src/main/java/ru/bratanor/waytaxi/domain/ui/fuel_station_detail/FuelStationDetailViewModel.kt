@@ -7,10 +7,10 @@ import com.android.volley.NetworkResponse
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import ru.bratanor.waytaxi.R
+import ru.bratanor.waytaxi.WayTaxiApp
 import ru.bratanor.waytaxi.data.remote.models_fuels.ColumnInfoBenzuber
 import ru.bratanor.waytaxi.data.remote.models_fuels.FuelPriceFuelUp
 import java.lang.reflect.Type
@@ -21,7 +21,7 @@ data class ServerResponse(val code: Int, val response: Any?)
 class FuelStationDetailViewModel(application: Application) : AndroidViewModel(application) {
     val stationStructure = MutableLiveData<ServerResponse>()
     val stationFuelPrices = MutableLiveData<ServerResponse>()
-    private val queue = Volley.newRequestQueue(application)
+    private val queue = (application as WayTaxiApp).requestQueue
     private val fuelUrl = application.getString(R.string.base_url) + "fuel/"
 
     fun loadStation(stationId: String, apiKey: String, service: String) {
