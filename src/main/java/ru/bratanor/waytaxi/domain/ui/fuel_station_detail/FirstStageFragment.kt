@@ -63,7 +63,7 @@ class FirstStageFragment : Fragment() {
         // The grid has four fuel tiles per row, and the column grid below has five tiles per row.
         binding.fuelRecycler.layoutManager = GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false)
 
-        fuelsAdapter = FuelsListAdapter(ColumnFuelClickListener { it, position ->
+        fuelsAdapter = FuelsListAdapter(ColumnFuelClickListener { fuel, position ->
             val holder: FuelsListAdapter.FuelViewHolder? = fuelsAdapter.selectedItemPosition?.let {
                 binding.fuelRecycler.findViewHolderForAdapterPosition(it) as? FuelsListAdapter.FuelViewHolder
             }
@@ -101,7 +101,7 @@ class FirstStageFragment : Fragment() {
                 )
             )
             fuelsAdapter.selectedItemPosition = position
-            (parentFragment as FuelStationDetailFragment).selectedFuel = it
+            (parentFragment as FuelStationDetailFragment).selectedFuel = fuel
             val column = (parentFragment as FuelStationDetailFragment).selectedColumn
             val viewModel = (parentFragment as FuelStationDetailFragment).viewModel
             // The column is pinged only when a column is already chosen. Choosing a column always
@@ -110,7 +110,7 @@ class FirstStageFragment : Fragment() {
                 viewModel.pingColumn(
                     (parentFragment as FuelStationDetailFragment).args.stationId,
                     column.columnId,
-                    it.id,
+                    fuel.id,
                     (parentFragment as FuelStationDetailFragment).args.apiKey,
                     (parentFragment as FuelStationDetailFragment).args.service
                 )
