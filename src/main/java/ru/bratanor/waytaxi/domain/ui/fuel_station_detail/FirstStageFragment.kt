@@ -200,9 +200,7 @@ class FirstStageFragment : Fragment() {
     }
 
     private fun observeStationStructureChange() {
-        (parentFragment as FuelStationDetailFragment).viewModel.stationStructure.observe(viewLifecycleOwner) {
-            val data = it
-
+        (parentFragment as FuelStationDetailFragment).viewModel.stationStructure.observe(viewLifecycleOwner) { data ->
             if (data != null) {
                 // This is an unchecked cast of the response payload. Only code 200 with a non-null
                 // list rebuilds the columns. Other codes and a null payload leave the current
@@ -256,8 +254,7 @@ class FirstStageFragment : Fragment() {
     }
 
     private fun observeStationFuelPriceChange() {
-        (parentFragment as FuelStationDetailFragment).viewModel.stationFuelPrices.observe(viewLifecycleOwner) {
-            val data = it
+        (parentFragment as FuelStationDetailFragment).viewModel.stationFuelPrices.observe(viewLifecycleOwner) { data ->
             data?.let {
                 // A 401 logs the user out. It shows a toast, reports the event, clears the stored
                 // auth through killAuth, then starts MainActivity and finishes the current
