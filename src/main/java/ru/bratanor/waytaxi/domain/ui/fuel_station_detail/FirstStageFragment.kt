@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
@@ -261,7 +260,7 @@ class FirstStageFragment : Fragment() {
                 // activity.
                 if (it.code == 401) {
                     // Authorization rejected: drop the session and restart from the main screen
-                    val pref = (activity as AppCompatActivity).getSharedPreferences("preferences", Context.MODE_PRIVATE)
+                    val pref = requireActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE)
                     Toast.makeText(
                         requireContext(),
                         getString(R.string.kill_auth_toast),
@@ -275,7 +274,7 @@ class FirstStageFragment : Fragment() {
                             MainActivity::class.java
                         )
                     )
-                    (activity as AppCompatActivity).finish()
+                    requireActivity().finish()
                 } else {
                     val prices = it.response as List<FuelPriceFuelUp>?
                     if (prices != null && it.code == 200) {
